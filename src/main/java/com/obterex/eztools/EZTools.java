@@ -63,16 +63,15 @@ public class EZTools {
 
         mActivity = activity;
         mPackageName = activity.getPackageName();
-        // Any exception here, including a label resource id of 0, stops the block early. The
-        // version fields then keep their defaults and mAssetManager stays null, so isFileExists
-        // returns false and getBytes returns null.
+        // Any exception here stops the block early. The version fields then keep their defaults
+        // and mAssetManager stays null, so isFileExists returns false and getBytes returns null.
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(mPackageName,0);
             mPackageVersion = packageInfo.versionName;
             mPackageVersionCode = packageInfo.versionCode;
 
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            mAppName = activity.getResources().getString(labelRes);
+            // loadLabel also reads a label given as plain text, whose resource id is 0.
+            mAppName = packageInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
             
             mAssetManager = mActivity.getAssets();
         }
@@ -293,16 +292,19 @@ public class EZTools {
     
 	// 剪贴板
     public static void SetClipboardData(final String text) {
-        // A thread without a Looper gets one prepared before the clipboard service is fetched. It
-        // is quit again at the end.
+        // A thread without a Looper gets one prepared before the clipboard service is fetched. Only
+        // that Looper is quit again at the end; a thread's own Looper keeps running.
+        boolean prepared = false;
         if(Looper.myLooper()==null){   
             Looper.prepare();   
+            prepared = true;
         }
         clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE); 
         ClipData textCd = ClipData.newPlainText("data", text); 
         Log.i(mTag, "copyToClipboard" + text); 
         clipboard.setPrimaryClip(textCd);
-        Looper.myLooper().quit();   
+        if (prepared)
+            Looper.myLooper().quit();   
     }
     
     // 路径

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -59,6 +60,13 @@ public class EZToolsTest {
         assertEquals("Snake", EZTools.GetAppName());
         assertEquals("1.0", EZTools.GetPackageVersion());
         assertEquals(1, EZTools.GetPackageVerCode());
+
+        ApplicationInfo app = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo("com.telnodor.snake").applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain label";
+        EZTools.Init(activity);
+        assertEquals("Plain label", EZTools.GetAppName());
     }
 
     @Test
@@ -133,6 +141,9 @@ public class EZToolsTest {
         script.join();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied text", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        EZTools.SetClipboardData("from the main thread");
+        assertEquals("from the main thread", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
