@@ -87,7 +87,7 @@ public class EZTools {
 		// Log.DEBUG changes only when the key has a value. Any value other than "true" sets it to
 		// false.
 		if (!IsNullOrEmpty(debug)) {
-			Log.DEBUG = "true".equals(debug) ? true : false;
+			Log.DEBUG = "true".equals(debug);
 		}
     }
 
@@ -260,7 +260,7 @@ public class EZTools {
             params.put("model", Build.MODEL);  
             params.put("deviceType", Build.TYPE);  
             try {
-                TelephonyManager telephonemanager = (TelephonyManager)mActivity.getSystemService("phone"); 
+                TelephonyManager telephonemanager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE); 
                 params.put("NetworkOperator", telephonemanager.getNetworkOperator());  
                 params.put("NetworkOperatorName", telephonemanager.getNetworkOperatorName());  
 
